@@ -102,7 +102,8 @@ public class AppListRecyclerAdapter extends CustomRecycleViewAdapter {
             myHolder.switchAppListInflaterLockUnlock.setChecked(lockedAppList.contains(currentModel.getPackageName()));
 
             myHolder.llAppListInflaterMain.setTag(position);
-            // A row tap flips the switch first and then stores the new checked state.
+            // A row tap flips the switch first and then stores the new checked state. A touch on
+            // the switch flips it itself before its click listener runs, so both store isChecked().
             myHolder.llAppListInflaterMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,7 +116,7 @@ public class AppListRecyclerAdapter extends CustomRecycleViewAdapter {
             myHolder.switchAppListInflaterLockUnlock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    manageCheckState(appEntryModelList.get(position), !((Switch) v).isChecked());
+                    manageCheckState(appEntryModelList.get(position), ((Switch) v).isChecked());
                 }
             });
         }
