@@ -32,6 +32,8 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
         for (KeyboardButtonEnum[] keys : ROWS) {
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(HORIZONTAL);
+            // Keys with different text sizes stay level.
+            row.setBaselineAligned(false);
             for (KeyboardButtonEnum key : keys) {
                 Button button = new Button(context);
                 if (key == KeyboardButtonEnum.BUTTON_CLEAR) {

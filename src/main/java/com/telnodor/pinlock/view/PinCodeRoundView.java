@@ -1,9 +1,7 @@
 package com.telnodor.pinlock.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,6 +11,8 @@ import android.view.View;
  */
 public class PinCodeRoundView extends View {
 
+    // A mid grey shows on light and dark backgrounds alike.
+    private static final int COLOR_CIRCLE = 0xFF757575;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mRadius;
     private final float mStrokeWidth;
@@ -24,11 +24,7 @@ public class PinCodeRoundView extends View {
         float density = getResources().getDisplayMetrics().density;
         mRadius = 8 * density;
         mStrokeWidth = 2 * density;
-
-        // Draw in the theme's text colour so the circles show on the screen's background.
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
-        mPaint.setColor(a.getColor(0, Color.GRAY));
-        a.recycle();
+        mPaint.setColor(COLOR_CIRCLE);
         mPaint.setStrokeWidth(mStrokeWidth);
     }
 
