@@ -200,12 +200,12 @@ public class Utility
             // signatures, the initial value is returned.
             for (Signature signature : signatures)
             {
-                // "SHA" selects SHA-1. The Base64.DEFAULT output ends with a line terminator,
-                // which matters when comparing hashes.
+                // "SHA" selects SHA-1. NO_WRAP keeps the line terminator out of the hash, which
+                // is sent as an HTTP header value.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // digest() resets the MessageDigest, so compute it only once.
-                String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                String hash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
                 Log.e("KeyHash:", hash);
                 keyHashValue = hash;
                 break;
