@@ -156,7 +156,7 @@ public class FetchAppListUtil implements LoaderManager.LoaderCallbacks<List<AppE
         else if(activity instanceof  EditProfileActivity)
         {
             EditProfileActivity.getInstance().setData(new AppListRecyclerAdapter(activity,
-                    appEntryModelList, separatorsSet, prefs.getInt("profile_selected",
+                    appEntryModelList, separatorsSet, activity.getIntent().getIntExtra("selectedProfileId",
                     Constants.DEFAULT_SELECTED_PROFILE_ID)));
         }
 
