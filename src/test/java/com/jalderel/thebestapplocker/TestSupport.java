@@ -68,6 +68,17 @@ public final class TestSupport {
         }
     }
 
+    /** Draws through the cells (row * 3 + column) of a pattern grid with one finger. */
+    public static void draw(View grid, int... cells) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action,
+                    (cell % 3 + .5f) * grid.getWidth() / 3, (cell / 3 + .5f) * grid.getHeight() / 3, 0));
+        }
+    }
+
     /** A finger down and up on the view's centre. */
     public static void touch(View view) {
         long now = SystemClock.uptimeMillis();

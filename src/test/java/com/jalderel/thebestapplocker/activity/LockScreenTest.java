@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -57,18 +55,6 @@ public class LockScreenTest {
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void draw(LockPatternView view, int... cells) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3, y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, action, x, y, 0));
-            if (i == cells.length - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50 + 50, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-    }
-
     private static void pin(Activity lock, KeyboardButtonEnum key) {
         for (int i = 0; i < 4; i++) {
             lock.findViewById(R.id.pin_code_keyboard_view).findViewWithTag(key).performClick();
@@ -94,7 +80,7 @@ public class LockScreenTest {
                 LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 2)))).commit();
         PatternLockForAppActivity lock = Robolectric.buildActivity(PatternLockForAppActivity.class).setup().get();
         LockPatternView view = (LockPatternView) lock.findViewById(R.id.lockPatternView);
-        assertOpensMainOnlyAfter(lock, () -> draw(view, 0, 1, 4, 6), () -> draw(view, 0, 1, 4, 8));
+        assertOpensMainOnlyAfter(lock, () -> TestSupport.draw(view, 0, 1, 4, 6), () -> TestSupport.draw(view, 0, 1, 4, 8));
     }
 
     @Test

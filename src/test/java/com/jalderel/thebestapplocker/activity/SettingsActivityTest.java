@@ -18,11 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,17 +70,6 @@ public class SettingsActivityTest {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    /** Draws through the cells (row * 3 + column) with one finger. */
-    private static void draw(View grid, int... cells) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action,
-                    (cell % 3 + .5f) * grid.getWidth() / 3, (cell / 3 + .5f) * grid.getHeight() / 3, 0));
-        }
-    }
-
     private static Dialog reyDialog(SettingsActivity activity) {
         shadowOf(getMainLooper()).idle();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
@@ -110,11 +97,11 @@ public class SettingsActivityTest {
         Intent ask = started(settings, LockPatternActivity.class);
         LockPatternActivity creator = Robolectric.buildActivity(LockPatternActivity.class, ask).setup().get();
         View grid = ((ViewGroup) ((ViewGroup) creator.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        draw(grid, 0, 1, 2, 5);
-        draw(grid, 0, 3, 6);
+        TestSupport.draw(grid, 0, 1, 2, 5);
+        TestSupport.draw(grid, 0, 3, 6);
         assertFalse(creator.isFinishing());
-        draw(grid, 0, 1, 2, 5);
-        draw(grid, 0, 1, 2, 5);
+        TestSupport.draw(grid, 0, 1, 2, 5);
+        TestSupport.draw(grid, 0, 1, 2, 5);
         assertTrue(creator.isFinishing());
         Intent result = shadowOf(creator).getResultIntent();
         shadowOf(settings).receiveResult(ask, shadowOf(creator).getResultCode(), result);
@@ -129,11 +116,11 @@ public class SettingsActivityTest {
         lock.layout(0, 0, 1080, 1920);
         View pad = lock.findViewById(R.id.lockPatternView);
         View busy = lock.findViewById(R.id.alp_42447968_view_group_progress_bar);
-        draw(pad, 0, 3, 6);
+        TestSupport.draw(pad, 0, 3, 6);
         TestSupport.waitUntil(() -> busy.getVisibility() == View.GONE);
         assertSame(overlay, LockOverlayViewService.getInstance());
         assertNull(shadowOf((Application) TestSupport.context()).getNextStartedActivity());
-        draw(pad, 0, 1, 2, 5);
+        TestSupport.draw(pad, 0, 1, 2, 5);
         TestSupport.waitUntil(() -> LockOverlayViewService.getInstance() == null);
         assertTrue(shadowOf(overlay).isStoppedBySelf());
     }

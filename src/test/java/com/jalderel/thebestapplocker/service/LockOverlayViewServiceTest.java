@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -135,15 +133,7 @@ public class LockOverlayViewServiceTest {
     }
 
     private void draw(View lock, int... cells) throws InterruptedException {
-        View grid = lock.findViewById(R.id.lockPatternView);
-        float third = grid.getWidth() / 3f;
-        long start = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            grid.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * i, action,
-                    (cell % 3 + 0.5f) * third, (cell / 3 + 0.5f) * third, 0));
-        }
+        TestSupport.draw(lock.findViewById(R.id.lockPatternView), cells);
         View progress = lock.findViewById(R.id.alp_42447968_view_group_progress_bar);
         TestSupport.waitUntil(() -> progress.getVisibility() == View.GONE);
     }
