@@ -1,7 +1,8 @@
 // Replacement for the maker's recovery-email server: a plain-JDK HTTP server on this machine.
 // Run: java RecoveryServer.java <port> <dataDir>
 // POST /register        (email, version, model_no, os, country) -> {"message":"Success","unique_id":"..."}
-// POST /forgot_password (email, type, value, unique_id)         -> {"message":"Success"}, mail written to <dataDir>/outbox/
+// POST /forgot_password (email, type, value, unique_id)         -> {"message":"Success"}, mail to the given email written to
+//                       <dataDir>/outbox/, for any unique id that /register issued
 // Registrations are kept in <dataDir>/registrations.properties (email -> unique id).
 
 import com.sun.net.httpserver.HttpExchange;
@@ -89,12 +90,9 @@ public class RecoveryServer {
                 return message("Missing field: " + key);
             }
         }
-        String uniqueId = loadRegistrations(dataDir).getProperty(form.get("email"));
-        if (uniqueId == null) {
-            return message("Email address is not registered");
-        }
-        if (!uniqueId.equals(form.get("unique_id"))) {
-            return message("Unique id does not belong to this email address");
+        // An install is known by the unique id it was issued; the mail goes to the address it sends now.
+        if (!loadRegistrations(dataDir).containsValue(form.get("unique_id"))) {
+            return message("Unique id was not issued here");
         }
         String mail = "To: " + form.get("email") + "\n"
                 + "Date: " + new Date() + "\n"

@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +23,15 @@ import android.widget.TextView;
 
 import com.jalderel.thebestapplocker.R;
 import com.jalderel.thebestapplocker.TestSupport;
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
 import com.sun.net.httpserver.HttpServer;
 import com.telnodor.pinlock.PinLockActivity;
 import com.telnodor.pinlock.enums.KeyboardButtonEnum;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -145,8 +151,15 @@ public class FirstRunAndRecoveryTest {
     public void forgotPasswordMailsTheCurrentLock() throws Exception {
         prefs.edit().putBoolean("enablepinsecurity", true).putString("pinbasedsecuritycode", "4321").commit();
         register(null, "me@example.com");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.llSettingChangeRecoveryEmail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = settings.getSupportFragmentManager().getFragments();
+        Dialog dialog = (Dialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile)).getEditText().setText("new@example.com");
+        dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        assertEquals("me@example.com", ((TextView) forgot.findViewById(R.id.tvForgotPasswordUserEmailID)).getText().toString());
+        assertEquals("new@example.com", ((TextView) forgot.findViewById(R.id.tvForgotPasswordUserEmailID)).getText().toString());
         forgot.findViewById(R.id.btnForgotPasswordOk).performClick();
         View sent = forgot.findViewById(R.id.llForgotPasswordEmailSent);
         TestSupport.waitUntil(() -> sent.getVisibility() == View.VISIBLE);
@@ -155,7 +168,7 @@ public class FirstRunAndRecoveryTest {
         File[] outbox = new File(dir.getRoot(), "outbox").listFiles();
         assertEquals(1, outbox.length);
         String mail = new String(Files.readAllBytes(outbox[0].toPath()));
-        assertTrue(mail, mail.contains("To: me@example.com") && mail.contains("Lock type: pin") && mail.contains("Secret: 4321"));
+        assertTrue(mail, mail.contains("To: new@example.com") && mail.contains("Lock type: pin") && mail.contains("Secret: 4321"));
     }
 
     @Test
