@@ -95,8 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,
                         R.color.colorPrimary)));
             }
-            // The status bar colour is applied only on exactly API 21, not on later versions.
-            if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark));
             }
@@ -106,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,
                         R.color.disable_app_locker_color)));
             }
-            if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this,
                         R.color.disable_app_locker_status_bar_color));
             }
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,
                             R.color.disable_app_locker_color)));
                 }
-                if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this,
                             R.color.disable_app_locker_status_bar_color));
                 }
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,
                             R.color.colorPrimary)));
                 }
-                if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this,
                             R.color.colorPrimaryDark));
                 }

@@ -54,6 +54,7 @@ public class LockerOnOffTest {
         assertTrue(status());
         assertEquals(activity.getString(R.string.app_locker_is_enable), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getColor(R.color.colorPrimary), barColour());
+        assertEquals(activity.getColor(R.color.colorPrimaryDark), activity.getWindow().getStatusBarColor());
         assertEquals(AppLockerService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -63,6 +64,7 @@ public class LockerOnOffTest {
         assertFalse(status());
         assertEquals(activity.getString(R.string.app_locker_is_disable), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getColor(R.color.disable_app_locker_color), barColour());
+        assertEquals(activity.getColor(R.color.disable_app_locker_status_bar_color), activity.getWindow().getStatusBarColor());
         assertNull(AppLockerService.getInstance());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
