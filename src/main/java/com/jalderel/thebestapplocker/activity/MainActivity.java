@@ -236,15 +236,14 @@ public class MainActivity extends AppCompatActivity {
                         appListRecyclerAdapter.notifyDataSetChanged();
 
                     }
-                    // This stores the spinner position, and "profile_selected" also holds a
-                    // position. Position 0 is always the default profile inserted by
-                    // getDefaultProfileModel.
-                    currentProfileId = position;
+                    // "profile_selected" holds the chosen profile's id, which the service and the
+                    // app list read.
+                    currentProfileId = profileModelList.get(position).getProfileId();
                     // The first callback comes from the spinner's initial selection. It is not
-                    // persisted, so the saved choice is not overwritten by position 0 before the
-                    // handler restores it.
+                    // persisted, so the saved choice is not overwritten by the default profile before
+                    // the handler restores it.
                     if(!isFirstTime) {
-                        appPrefs.edit().putInt("profile_selected", position).apply();
+                        appPrefs.edit().putInt("profile_selected", currentProfileId).apply();
                     }else {
                         isFirstTime = false;
                     }
@@ -390,9 +389,16 @@ public class MainActivity extends AppCompatActivity {
 
                     appListRecyclerAdapter.notifyDataSetChanged();
                 }
-                // Make that selected Spinner
-                MainActivity.this.spinnerMainProfile.setSelection(MainActivity.this.appPrefs.getInt("profile_selected"
-                        , Constants.DEFAULT_SELECTED_PROFILE_ID));
+                // Make that selected Spinner: the position of the stored profile id, else the default
+                // profile at position 0.
+                int selectedPosition = 0;
+                for (int i = 0; i < profileModelList.size(); i++) {
+                    if (profileModelList.get(i).getProfileId() == MainActivity.this.appPrefs.getInt("profile_selected"
+                            , Constants.DEFAULT_SELECTED_PROFILE_ID)) {
+                        selectedPosition = i;
+                    }
+                }
+                MainActivity.this.spinnerMainProfile.setSelection(selectedPosition);
                 // For premium users, permission prompts wait until the profiles have loaded.
                 // Non-premium users are asked directly from setData.
                 MainActivity.this.askForPermission();//Ask for permission for showing the password page.

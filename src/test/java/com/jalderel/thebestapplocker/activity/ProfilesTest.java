@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +25,14 @@ import com.jalderel.thebestapplocker.TestSupport;
 import com.jalderel.thebestapplocker.constants.SharedPreferenceConstants;
 import com.jalderel.thebestapplocker.db.DatabaseHandler;
 import com.jalderel.thebestapplocker.model.ProfileModel;
+import com.jalderel.thebestapplocker.service.AppLockerService;
+import com.jalderel.thebestapplocker.service.LockOverlayViewService;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.widget.Spinner;
 import com.rey.material.widget.Switch;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -133,18 +141,41 @@ public class ProfilesTest {
 
     @Test
     public void pickingAProfileOnTheMainScreenShowsItsLocks() throws Exception {
+        // With a profile deleted first, the picked profile's id differs from its spinner position.
+        int pool = (int) db.insertIntoProfileTable("Pool");
+        db.deleteProfile(work);
+        db.insertIntoAppLockerTable(pool, "Notes", "com.example.notes");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView apps = list(activity, R.id.recycleViewAppList);
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerMainProfile);
         TestSupport.waitUntil(() -> spinner.getAdapter().getCount() == 2);
         assertEquals("Default", ((ProfileModel) spinner.getAdapter().getItem(0)).getProfileName());
-        assertEquals("Work", ((ProfileModel) spinner.getAdapter().getItem(1)).getProfileName());
+        assertEquals("Pool", ((ProfileModel) spinner.getAdapter().getItem(1)).getProfileName());
         Switch notes = (Switch) apps.getChildAt(5).findViewById(R.id.switchAppListInflaterLockUnlock);
         assertFalse(notes.isChecked());
 
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notes.isChecked());
-        assertEquals(1, prefs.getInt("profile_selected", -1));
+        assertEquals(pool, prefs.getInt("profile_selected", -1));
+
+        SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu()
+                .findItem(R.id.actionAppLockSearch));
+        search.setQuery("not", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Switch) apps.getChildAt(1).findViewById(R.id.switchAppListInflaterLockUnlock)).isChecked());
+
+        Application app = activity.getApplication();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(AppLockerService.class).create();
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName("com.example.notes").setFirstTimeStamp(now)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(LockOverlayViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Spinner restored = (Spinner) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.spinnerMainProfile);
+        TestSupport.waitUntil(() -> restored.getSelectedItemPosition() == 1);
     }
 }
