@@ -391,10 +391,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Make that selected Spinner: the position of the stored profile id, else the default
                 // profile at position 0.
+                int selectedProfileId = MainActivity.this.appPrefs.getInt("profile_selected"
+                        , Constants.DEFAULT_SELECTED_PROFILE_ID);
                 int selectedPosition = 0;
                 for (int i = 0; i < profileModelList.size(); i++) {
-                    if (profileModelList.get(i).getProfileId() == MainActivity.this.appPrefs.getInt("profile_selected"
-                            , Constants.DEFAULT_SELECTED_PROFILE_ID)) {
+                    if (profileModelList.get(i).getProfileId() == selectedProfileId) {
                         selectedPosition = i;
                     }
                 }
