@@ -2,6 +2,7 @@ package com.jalderel.thebestapplocker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -10,13 +11,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
+
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 /** What the tests share: a phone's installed apps, real touches, waiting for background work. */
 public final class TestSupport {
@@ -55,6 +63,22 @@ public final class TestSupport {
         IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
         filter.addCategory("android.intent.category.LAUNCHER");
         shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    /** The rey dialog that the activity showed last (its DialogFragment shows it on the next loop). */
+    public static Dialog reyDialog(AppCompatActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return (Dialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
+    }
+
+    /** The app moves to the front now, as usage stats tell it, then the app locker service polls. */
+    public static void bringToFront(String packageName) {
+        long now = System.currentTimeMillis();
+        shadowOf(context().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(now)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Runs the main looper until the condition holds, for background threads that post to it. */

@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,14 +22,12 @@ import android.widget.TextView;
 import com.jalderel.thebestapplocker.R;
 import com.jalderel.thebestapplocker.TestSupport;
 import com.rey.material.app.Dialog;
-import com.rey.material.app.DialogFragment;
 import com.sun.net.httpserver.HttpServer;
 import com.telnodor.pinlock.PinLockActivity;
 import com.telnodor.pinlock.enums.KeyboardButtonEnum;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -153,9 +149,7 @@ public class FirstRunAndRecoveryTest {
         register(null, "me@example.com");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.llSettingChangeRecoveryEmail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> fragments = settings.getSupportFragmentManager().getFragments();
-        Dialog dialog = (Dialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
+        Dialog dialog = TestSupport.reyDialog(settings);
         ((TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile)).getEditText().setText("new@example.com");
         dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -28,11 +26,9 @@ import com.jalderel.thebestapplocker.model.ProfileModel;
 import com.jalderel.thebestapplocker.service.AppLockerService;
 import com.jalderel.thebestapplocker.service.LockOverlayViewService;
 import com.rey.material.app.Dialog;
-import com.rey.material.app.DialogFragment;
 import com.rey.material.widget.Spinner;
 import com.rey.material.widget.Switch;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -42,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -82,9 +77,7 @@ public class ProfilesTest {
 
     private static Dialog openDialog(ProfileListActivity activity, View button) {
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return (Dialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
+        return TestSupport.reyDialog(activity);
     }
 
     private static TextInputLayout submit(Dialog dialog, String name) {
@@ -168,11 +161,7 @@ public class ProfilesTest {
         Application app = activity.getApplication();
         shadowOf(app).clearStartedServices();
         Robolectric.buildService(AppLockerService.class).create();
-        long now = System.currentTimeMillis();
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                UsageStatsBuilder.newBuilder().setPackageName("com.example.notes").setFirstTimeStamp(now)
-                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.bringToFront("com.example.notes");
         assertEquals(LockOverlayViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         Spinner restored = (Spinner) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.spinnerMainProfile);

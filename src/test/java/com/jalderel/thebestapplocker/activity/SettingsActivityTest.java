@@ -20,7 +20,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,13 +34,11 @@ import com.jalderel.thebestapplocker.receiver.DeviceAdminReceiver;
 import com.jalderel.thebestapplocker.service.LockOverlayViewService;
 import com.jalderel.thebestapplocker.view.PatternLockView;
 import com.rey.material.app.Dialog;
-import com.rey.material.app.DialogFragment;
 import com.telnodor.pinlock.PinLockActivity;
 import com.telnodor.pinlock.enums.KeyboardButtonEnum;
 
 import haibison.android.lockpattern.LockPatternActivity;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,12 +65,6 @@ public class SettingsActivityTest {
     private SettingsActivity settings(boolean premium) {
         prefs.edit().putBoolean(PREMIUM, premium).commit();
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    private static Dialog reyDialog(SettingsActivity activity) {
-        shadowOf(getMainLooper()).idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return (Dialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
     }
 
     private static void positive(Dialog dialog) {
@@ -178,7 +169,7 @@ public class SettingsActivityTest {
         prefs.edit().putString("userEmailID", "old@example.com").commit();
         SettingsActivity settings = settings(false);
         settings.findViewById(R.id.llSettingChangeRecoveryEmail).performClick();
-        Dialog dialog = reyDialog(settings);
+        Dialog dialog = TestSupport.reyDialog(settings);
         TextInputLayout box = (TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile);
         box.getEditText().setText("old@example");
         positive(dialog);
@@ -218,7 +209,7 @@ public class SettingsActivityTest {
         PackageManager pm = settings.getPackageManager();
         ComponentName launcher = new ComponentName(settings, SplashScreenActivity.class);
         settings.findViewById(R.id.llSettingHideIcon).performClick();
-        Dialog dialog = reyDialog(settings);
+        Dialog dialog = TestSupport.reyDialog(settings);
         EditText code = ((TextInputLayout) dialog.findViewById(R.id.textInputAccessCode)).getEditText();
         code.setText("123");
         positive(dialog);

@@ -1,6 +1,5 @@
 package com.jalderel.thebestapplocker.service;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,21 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.jalderel.thebestapplocker.TestSupport;
 import com.jalderel.thebestapplocker.db.DatabaseHandler;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerServiceTest {
@@ -40,11 +35,7 @@ public class AppLockerServiceTest {
 
     /** The app moves to the front now, then the service polls. */
     private Intent front(String packageName) {
-        long now = System.currentTimeMillis();
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(now)
-                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.bringToFront(packageName);
         return shadowOf(app).getNextStartedService();
     }
 
