@@ -72,9 +72,16 @@ public final class TestSupport {
         return (Dialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
     }
 
+    private static long lastFront;
+
     /** The app moves to the front now, as usage stats tell it, then the app locker service polls. */
     public static void bringToFront(String packageName) {
+        // The service takes the app used last, so two apps brought forward in one millisecond would tie.
         long now = System.currentTimeMillis();
+        while (now <= lastFront) {
+            now = System.currentTimeMillis();
+        }
+        lastFront = now;
         shadowOf(context().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(now)
                         .setLastTimeStamp(now).setLastTimeUsed(now).build());

@@ -39,7 +39,6 @@ import com.telnodor.pinlock.enums.KeyboardButtonEnum;
 
 import haibison.android.lockpattern.LockPatternActivity;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
