@@ -164,6 +164,7 @@ public class PinLockActivity extends AppCompatActivity implements KeyboardButton
                     finish();
                 } else {
                     setPinCode("");
+                    mType = AppLock.ENABLE_PINLOCK;
                     setStepText();
                     onPinCodeError();
                 }

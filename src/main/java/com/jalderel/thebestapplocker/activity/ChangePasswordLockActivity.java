@@ -120,7 +120,7 @@ public class ChangePasswordLockActivity extends AppCompatActivity implements OnC
                 break;
 
             case R.id.btnResetPasswordLockOk:
-                if (etResetPasswordNewPassword.getText().toString().length() != 0) {
+                if (etResetPasswordNewPassword.getText().toString().trim().length() != 0) {
                     if (etResetPasswordNewPassword.getText().toString().equals(etResetPasswordReTypeNewPassword.getText().toString())) {
                         SharedPreferences.Editor edit = appPrefs.edit();
                         if (chbResetPasswordLockForceCloseDialog.isChecked()) {

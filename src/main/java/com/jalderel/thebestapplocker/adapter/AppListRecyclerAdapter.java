@@ -141,6 +141,9 @@ public class AppListRecyclerAdapter extends CustomRecycleViewAdapter {
             lockedAppList.add(currentItem.getPackageName());
         } else {
             db.deleteFromAppLockerTable(currentItem.getPackageName(), profileId);
+            if (currentItem.getPackageName().equalsIgnoreCase("com.android.providers.downloads.ui")) {
+                db.deleteFromAppLockerTable("com.android.documentsui", profileId);
+            }
 
             // ArrayList.remove drops only the first matching entry, so a package added twice still
             // counts as locked.

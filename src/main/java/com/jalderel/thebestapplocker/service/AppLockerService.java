@@ -29,8 +29,8 @@ import java.util.TreeMap;
 public class AppLockerService extends Service {
 
     /**
-     * Set in onCreate and cleared only in stopService(). Receivers check it to decide whether a
-     * start is needed.
+     * Set in onCreate and cleared in stopService() and onDestroy(). Receivers check it to decide
+     * whether a start is needed.
      */
     private static AppLockerService instance = null;
 
@@ -77,6 +77,7 @@ public class AppLockerService extends Service {
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+        instance = null;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.splunk.mint.Mint;
+import com.jalderel.thebestapplocker.utility.Utility;
 import com.jalderel.thebestapplocker.view.PasswordLockView;
 import com.jalderel.thebestapplocker.view.PatternLockView;
 import com.jalderel.thebestapplocker.view.PinLockView;
@@ -60,6 +61,9 @@ public class LockOverlayViewService extends Service {
             windowManager.addView(passwordView, params);
         } catch (Exception e) {
             e.printStackTrace();
+            // With no lock on screen the locked app would stay open, so the user goes home instead.
+            Utility.launchHomeScreenOfDevice(this);
+            stopService();
         }
     }
 

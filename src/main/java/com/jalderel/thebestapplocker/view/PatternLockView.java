@@ -136,8 +136,10 @@ public class PatternLockView extends LinearLayout {
         new LoadingView<Void, Void, Object>(context, viewGroupProgressBar) {
             @Override
             protected Object doInBackground(Void... params) {
-                PreferenceManager.getDefaultSharedPreferences(PatternLockView.this.context).edit().putString("pString", pattern.toString()).commit();
-                return Arrays.equals(currentSavedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
+                boolean valid = Arrays.equals(currentSavedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
+                if (valid)
+                    PreferenceManager.getDefaultSharedPreferences(PatternLockView.this.context).edit().putString("pString", pattern.toString()).commit();
+                return valid;
             }
 
             @Override

@@ -114,17 +114,18 @@ public class FirstRunAndRecoveryTest {
     }
 
     @Test
-    public void pinConfirmMismatchStaysOnConfirmAndClearRemovesLastDigit() {
+    public void pinConfirmMismatchStartsOverAndClearRemovesLastDigit() {
         PinLockActivity pin = Robolectric.buildActivity(PinLockActivity.class, new Intent().putExtra("type", 0)).setup().get();
         press(pin, PIN);
         press(pin, KeyboardButtonEnum.BUTTON_5, KeyboardButtonEnum.BUTTON_6, KeyboardButtonEnum.BUTTON_7, KeyboardButtonEnum.BUTTON_8);
         assertFalse(pin.isFinishing());
-        assertEquals(pin.getString(R.string.pin_code_step_enable_confirm),
+        assertEquals(pin.getString(R.string.pin_code_step_create),
                 ((TextView) pin.findViewById(R.id.pin_code_step_textview)).getText().toString());
-        press(pin, KeyboardButtonEnum.BUTTON_1, KeyboardButtonEnum.BUTTON_2, KeyboardButtonEnum.BUTTON_9,
-                KeyboardButtonEnum.BUTTON_CLEAR, KeyboardButtonEnum.BUTTON_3, KeyboardButtonEnum.BUTTON_4);
+        press(pin, KeyboardButtonEnum.BUTTON_5, KeyboardButtonEnum.BUTTON_6, KeyboardButtonEnum.BUTTON_7, KeyboardButtonEnum.BUTTON_8);
+        press(pin, KeyboardButtonEnum.BUTTON_5, KeyboardButtonEnum.BUTTON_6, KeyboardButtonEnum.BUTTON_9,
+                KeyboardButtonEnum.BUTTON_CLEAR, KeyboardButtonEnum.BUTTON_7, KeyboardButtonEnum.BUTTON_8);
         assertTrue(pin.isFinishing());
-        assertEquals("1234", shadowOf(pin).getResultIntent().getStringExtra("pin"));
+        assertEquals("5678", shadowOf(pin).getResultIntent().getStringExtra("pin"));
     }
 
     @Test

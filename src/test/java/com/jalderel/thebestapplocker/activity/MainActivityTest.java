@@ -33,6 +33,7 @@ public class MainActivityTest {
         TestSupport.installApp("com.example.notes", "Notes");
         TestSupport.installApp("com.android.settings", "Settings");
         TestSupport.installApp("com.example.calc", "Calculator");
+        TestSupport.installApp("com.android.providers.downloads.ui", "Downloads");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recycleViewAppList);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
@@ -51,7 +52,7 @@ public class MainActivityTest {
 
     @Test
     public void listsAppsUnderAdvancedAndGeneralHeaders() {
-        String[] expected = {"Advanced", "Install / uninstall apps", "Settings", "General", "App Locker", "Calculator", "Notes"};
+        String[] expected = {"Advanced", "Install / uninstall apps", "Settings", "General", "App Locker", "Calculator", "Downloads", "Notes"};
         assertEquals(expected.length, list.getAdapter().getItemCount());
         assertEquals(expected[0], ((TextView) row(0).findViewById(R.id.tvAppListHeader)).getText().toString());
         assertEquals(expected[3], ((TextView) row(3).findViewById(R.id.tvAppListHeader)).getText().toString());
@@ -71,9 +72,17 @@ public class MainActivityTest {
 
     @Test
     public void tappingTheRowLocksAndUnlocks() {
-        row(6).findViewById(R.id.llAppListInflaterMain).performClick();
+        row(7).findViewById(R.id.llAppListInflaterMain).performClick();
         assertTrue(locked("com.example.notes"));
-        row(6).findViewById(R.id.llAppListInflaterMain).performClick();
+        row(7).findViewById(R.id.llAppListInflaterMain).performClick();
         assertFalse(locked("com.example.notes"));
+    }
+
+    @Test
+    public void downloadsLocksAndUnlocksTheDocumentsAppWithIt() {
+        row(6).findViewById(R.id.llAppListInflaterMain).performClick();
+        assertTrue(locked("com.android.documentsui"));
+        row(6).findViewById(R.id.llAppListInflaterMain).performClick();
+        assertFalse(locked("com.android.documentsui"));
     }
 }

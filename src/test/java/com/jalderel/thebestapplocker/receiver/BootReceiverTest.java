@@ -40,7 +40,7 @@ public class BootReceiverTest {
     }
 
     @Test
-    public void bootStartsTheServiceAndAnAlarmThatRestartsItUntilStopped() {
+    public void bootStartsTheServiceAndAnAlarmThatRestartsItAfterADestroyUntilStopped() {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(AppLockerService.class.getName(), startedService());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -48,6 +48,9 @@ public class BootReceiverTest {
         assertEquals(AppLockerReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         alarms.fireAlarm(alarm);
+        assertEquals(AppLockerService.class.getName(), startedService());
+        Robolectric.buildService(AppLockerService.class).create().destroy();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         assertEquals(AppLockerService.class.getName(), startedService());
         AppLockerService service = Robolectric.buildService(AppLockerService.class).create().get();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -139,7 +139,7 @@ public class LockOverlayViewServiceTest {
     }
 
     @Test
-    public void patternLockComesFirstOpensOnTheRightDrawingAndGoesHomeAfterThreeWrong() throws Exception {
+    public void patternLockComesFirstOpensOnTheRightDrawingKeptForRecoveryAndGoesHomeAfterThreeWrong() throws Exception {
         View lock = lock("enablepatternsecurity", "enablepinsecurity");
         assertTrue(lock instanceof PatternLockView);
         draw(lock, 0, 1, 4, 8);
@@ -150,6 +150,14 @@ public class LockOverlayViewServiceTest {
         draw(lock, 0, 1, 4);
         assertNotNull(LockOverlayViewService.getInstance());
         draw(lock, 2, 4, 6);
+        assertUnlocked(true);
+        assertEquals("[(0,0), (0,1), (1,1), (2,2)]", PreferenceManager.getDefaultSharedPreferences(app).getString("pString", null));
+    }
+
+    @Test
+    public void anOverlayThatCannotShowGoesHome() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Pass code security", false).commit();
+        overlay = Robolectric.buildService(LockOverlayViewService.class).create().get();
         assertUnlocked(true);
     }
 }
