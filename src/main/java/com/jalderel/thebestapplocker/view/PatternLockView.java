@@ -137,8 +137,9 @@ public class PatternLockView extends LinearLayout {
             @Override
             protected Object doInBackground(Void... params) {
                 boolean valid = Arrays.equals(currentSavedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
-                if (valid)
+                if (valid) {
                     PreferenceManager.getDefaultSharedPreferences(PatternLockView.this.context).edit().putString("pString", pattern.toString()).commit();
+                }
                 return valid;
             }
 
