@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         // Request code 1 comes from the overlay-permission screen. The check is repeated only on
         // API 23, matching askForPermission.
         if(requestCode==1){
-            if(Build.VERSION.SDK_INT==23){
+            if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
                 if(!Settings.canDrawOverlays(this)) {
                     // Message code 1 goes to the handler, which finishes the activity.
                     Utility.showAlertDialog(this, getString(R.string.app_name), getString(R.string.app_locker_will_not_work), handler, 1);
@@ -436,12 +436,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void askForPermission() {
         //Ask for usage access permission on 5.0 or above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!Utility.isUsageAccessPermissionGranted(MainActivity.this)) {
                 showAccessAppPermission();
             }
         }
-        if(Build.VERSION.SDK_INT==23){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
             if(!Settings.canDrawOverlays(this)) {
                 showAccessAppPermissionForMarshMellow();
             }

@@ -35,6 +35,7 @@ import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Switch;
 import com.splunk.mint.Mint;
 import com.telnodor.pinlock.PinLockActivity;
+import com.telnodor.pinlock.util.AppLock;
 import com.jalderel.thebestapplocker.R;
 import com.jalderel.thebestapplocker.constants.Constants;
 import com.jalderel.thebestapplocker.constants.SharedPreferenceConstants;
@@ -192,7 +193,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     swSettingsPinLock.setChecked(true);
                 } else {
                     startActivityForResult(new Intent(SettingsActivity.this, PinLockActivity.class)
-                            .putExtra("type", 0), PIN_LOCK_REQ);
+                            .putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK), PIN_LOCK_REQ);
                 }
                 break;
             case R.id.llSettingPasswordLock:
@@ -254,7 +255,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.swSettingsPinLock:
                 if (checked && !isFirstTime) {
                     startActivityForResult(new Intent(SettingsActivity.this, PinLockActivity.class)
-                            .putExtra("type", 0), PIN_LOCK_REQ);
+                            .putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK), PIN_LOCK_REQ);
                 }
                 if (!checked) {
                     edit.putBoolean("enablepinsecurity", false);

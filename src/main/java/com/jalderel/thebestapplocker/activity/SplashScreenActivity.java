@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.splunk.mint.Mint;
 import com.telnodor.pinlock.PinLockActivity;
+import com.telnodor.pinlock.util.AppLock;
 import com.jalderel.thebestapplocker.R;
 import com.jalderel.thebestapplocker.util.DotsProgressBar;
 import com.jalderel.thebestapplocker.utility.FetchAppListUtil;
@@ -131,7 +132,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(SplashScreenActivity.this);
         if (appPrefs.getBoolean("once", true)) {
-            startActivityForResult(new Intent(SplashScreenActivity.this, PinLockActivity.class).putExtra("type", 0), PIN_LOCK_REQ);
+            startActivityForResult(new Intent(SplashScreenActivity.this, PinLockActivity.class).putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK), PIN_LOCK_REQ);
         } else {
             if (appPrefs.getBoolean("enablepatternsecurity", false))
                 startActivity(new Intent(SplashScreenActivity.this, PatternLockForAppActivity.class));

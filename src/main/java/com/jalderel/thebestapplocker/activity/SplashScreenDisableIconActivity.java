@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.splunk.mint.Mint;
 import com.telnodor.pinlock.PinLockActivity;
+import com.telnodor.pinlock.util.AppLock;
 import com.jalderel.thebestapplocker.R;
 import com.jalderel.thebestapplocker.util.DotsProgressBar;
 import com.jalderel.thebestapplocker.utility.FetchAppListUtil;
@@ -129,7 +130,7 @@ public class SplashScreenDisableIconActivity extends AppCompatActivity {
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(SplashScreenDisableIconActivity.this);
         if (appPrefs.getBoolean("once", true)) {
             startActivityForResult(new Intent(SplashScreenDisableIconActivity.this, PinLockActivity.class)
-                    .putExtra("type", 0), PIN_LOCK_REQ);
+                    .putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK), PIN_LOCK_REQ);
         } else {
             if (appPrefs.getBoolean("enablepatternsecurity", false))
                 startActivity(new Intent(SplashScreenDisableIconActivity.this, PatternLockForAppActivity.class));

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -138,9 +139,9 @@ public class AppLockerService extends Service {
      */
     private String getCurrentPackageName() {
         String currentApp = "";
-        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
-        if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager usm = (UsageStatsManager) getSystemService("usagestats");
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // The query window is the last 10 seconds, 1000 * 10 = 10 000 ms, ending now.
             List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
@@ -156,7 +157,7 @@ public class AppLockerService extends Service {
                     currentApp = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
                 }
             }
-        } else if (Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
             currentApp = tasks.get(0).processName;
         } else {
