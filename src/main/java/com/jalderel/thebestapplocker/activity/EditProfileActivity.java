@@ -27,7 +27,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private ProgressDialog pd;
 
-    private String textChanger = "";
+    private String searchText = "";
 
     private static EditProfileActivity instance = null;
 
@@ -118,7 +118,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                textChanger = newText;
+                searchText = newText;
                 populateSearchList();
                 return true;
             }
@@ -137,7 +137,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (model.getAppName().equalsIgnoreCase(getString(R.string.advanced)) || model.getAppName().equalsIgnoreCase(getString(R.string.general))) {
                     searchList.add(model);
                     separatorsSet.add(searchList.size() - 1);
-                } else if (model.getAppName().toLowerCase().contains(textChanger.toLowerCase())) {
+                } else if (model.getAppName().toLowerCase().contains(searchText.toLowerCase())) {
                     if (model.getPackageName().equalsIgnoreCase("com.android.packageinstaller")
                             || model.getPackageName().equalsIgnoreCase("com.android.vending")
                             || model.getPackageName().equalsIgnoreCase("com.android.settings")) {
@@ -147,7 +147,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             }
 
-            if (textChanger.length() != 0) {
+            if (searchText.length() != 0) {
                 if (!isAdvancedAppAvailable) {
                     searchList.remove(0);
                     separatorsSet.remove(1);

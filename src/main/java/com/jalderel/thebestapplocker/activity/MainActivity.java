@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private ProfileSpinnerAdapter customAdapter;
     private int currentProfileId;
     private boolean isFirstTime = true;//Initially we check if it's first time or not.
-    private String textChanger = "";
+    private String searchText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Kept in a field so that populateSearchList reads the latest query.
-                MainActivity.this.textChanger = newText;
+                MainActivity.this.searchText = newText;
                 populateSearchList();
                 return true;
             }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Case-insensitive substring match. An empty query matches every app, so
                     // clearing the search restores the full list.
-                    if (appEntryModel.getAppName().toLowerCase().contains(textChanger.toLowerCase())) {
+                    if (appEntryModel.getAppName().toLowerCase().contains(searchText.toLowerCase())) {
                         if (appEntryModel.getPackageName().equalsIgnoreCase("com.android.packageinstaller") || appEntryModel.getPackageName().equalsIgnoreCase("com.android.vending") || appEntryModel.getPackageName().equalsIgnoreCase("com.android.settings")) {
                             isAdvancedAppAvailable = true;
                         }
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
             // header has nothing under it. This assumes the two headers then sit at 0 and 1: with
             // [Advanced, General, Gmail], removing row 0 leaves [General, Gmail], and removing the
             // value 1 turns the separator set {0, 1} into {0}.
-            if (textChanger.length() != 0 && !isAdvancedAppAvailable) {
+            if (searchText.length() != 0 && !isAdvancedAppAvailable) {
                 appEntryModelList.remove(0);
                 // TreeSet.remove takes an Object, so this removes the value 1 from the set, not
                 // the element at position 1.

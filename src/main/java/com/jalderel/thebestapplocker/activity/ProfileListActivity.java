@@ -179,11 +179,11 @@ public class ProfileListActivity extends AppCompatActivity implements AdapterVie
 
                 // When renaming, prefill the field with the profile's current name.
                 if(isToUpdate) {
-                    TextInputLayout textInputCreateFolderName = (TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile);
+                    TextInputLayout textInputDialogCreateProfile = (TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile);
 
-                    EditText etFolderName = textInputCreateFolderName.getEditText();
-                    if (etFolderName != null) {
-                        etFolderName.setText(profileModelList.get(position).getProfileName());
+                    EditText etProfileName = textInputDialogCreateProfile.getEditText();
+                    if (etProfileName != null) {
+                        etProfileName.setText(profileModelList.get(position).getProfileName());
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class ProfileListActivity extends AppCompatActivity implements AdapterVie
                     if (profileName.isEmpty()) {
                         textInputDialogCreateProfile.setError(getString(R.string.profile_name_can_not_blank));
                         textInputDialogCreateProfile.setErrorEnabled(true);
-                    } else if (isProfileNameAvailable(profileName)) {
+                    } else if (isProfileNameInUse(profileName)) {
                         textInputDialogCreateProfile.setError(getString(R.string.profile_name_already_exists));
                         textInputDialogCreateProfile.setErrorEnabled(true);
                     } else {
@@ -262,7 +262,7 @@ public class ProfileListActivity extends AppCompatActivity implements AdapterVie
         fragment.show(getSupportFragmentManager(), null);
     }
 
-    public void openDeleteFolderDialog(final ProfileModel selectedProfileModel) {
+    public void openDeleteProfileDialog(final ProfileModel selectedProfileModel) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.dialogLight) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
@@ -294,7 +294,7 @@ public class ProfileListActivity extends AppCompatActivity implements AdapterVie
     }
 
     // Returns true when a profile with this name already exists.
-    private boolean isProfileNameAvailable(String profileName) {
+    private boolean isProfileNameInUse(String profileName) {
         for(ProfileModel profileModel : profileModelList) {
             if(profileModel.getProfileName().equals(profileName)) {
                 return true;

@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private LinearLayout llSettingLockSecureAppLocker;
     private PrintView printViewSettingDeviceAdmin;
     private DevicePolicyManager mDPM;
-    private ComponentName mDeviceAdminSample;
+    private ComponentName mDeviceAdminComponent;
     private boolean isDeviceAdminActive;
     private IabHelper mHelper;
 
@@ -103,8 +103,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initializeDeviceAdmin() {
         mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-        mDeviceAdminSample = new ComponentName(this, DeviceAdminReceiver.class);
-        isDeviceAdminActive = mDPM.isAdminActive(mDeviceAdminSample);
+        mDeviceAdminComponent = new ComponentName(this, DeviceAdminReceiver.class);
+        isDeviceAdminActive = mDPM.isAdminActive(mDeviceAdminComponent);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // Return from requesting Device Admin
                 // status
                 isDeviceAdminActive = mDPM
-                        .isAdminActive(mDeviceAdminSample);
+                        .isAdminActive(mDeviceAdminComponent);
                 updateDeviceAdminStatus();
                 appPrefs.edit().putBoolean("enabledeviceadmin", isDeviceAdminActive).apply();
             }
@@ -328,11 +328,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Returns a Drawable, which includes the specified icon.
      *
-     * @param iconTestResId The id of the icon to be included in the Drawable.
+     * @param iconTextResId The id of the icon to be included in the Drawable.
      */
-    private Drawable getIconDrawable(int iconTestResId) {
+    private Drawable getIconDrawable(int iconTextResId) {
         return new PrintDrawable.Builder(this)
-                .iconTextRes(iconTestResId)
+                .iconTextRes(iconTextResId)
                 .iconColorRes(R.color.colorPrimary)
                 .iconSizeRes(R.dimen.setting_premium_feature_icon_size)
                 .build();
@@ -345,9 +345,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (!appPrefs.getBoolean("Hide icon", false)) {
             openDialogToGetAccessCode();
         } else {
-            PackageManager p = getPackageManager();
+            PackageManager pm = getPackageManager();
             ComponentName componentName = new ComponentName(this, SplashScreenActivity.class);
-            p.setComponentEnabledSetting(componentName,
+            pm.setComponentEnabledSetting(componentName,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
             printViewSettingHideIcon.setVisibility(View.INVISIBLE);
@@ -391,8 +391,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
 
-                TextInputLayout textInputCreateFolderName = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputAccessCode);
-                EditText etAccessCode = textInputCreateFolderName.getEditText();
+                TextInputLayout textInputAccessCode = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputAccessCode);
+                EditText etAccessCode = textInputAccessCode.getEditText();
                 if (etAccessCode != null) {
                     if (etAccessCode.getText().toString().trim().length() >= 4 && etAccessCode.getText().toString().trim().length() <= 6) {
                         appPrefs.edit().putString("accessCode", etAccessCode.getText().toString().trim()).apply();
@@ -426,15 +426,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Removes the device admin if it is active, otherwise asks the user to activate it.
      */
     private void enableDeviceAdmin() {
-        final boolean active = mDPM.isAdminActive(mDeviceAdminSample);
+        final boolean active = mDPM.isAdminActive(mDeviceAdminComponent);
         if (active) {
-            mDPM.removeActiveAdmin(mDeviceAdminSample);
+            mDPM.removeActiveAdmin(mDeviceAdminComponent);
             isDeviceAdminActive = false;
             updateDeviceAdminStatus();
         } else {
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-                    mDeviceAdminSample);
+                    mDeviceAdminComponent);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                     getString(R.string.device_admin_explanation));
             startActivityForResult(intent, DEVICE_ADMIN_REQ);
@@ -458,8 +458,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected void onBuildDone(Dialog dialog) {
                 dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                TextInputLayout textInputCreateFolderName = (TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile);
-                EditText etEmailId = textInputCreateFolderName.getEditText();
+                TextInputLayout textInputDialogCreateProfile = (TextInputLayout) dialog.findViewById(R.id.textInputDialogCreateProfile);
+                EditText etEmailId = textInputDialogCreateProfile.getEditText();
                 if (etEmailId != null) {
                     etEmailId.setInputType(InputType.TYPE_CLASS_TEXT);
                     etEmailId.setText(appPrefs.getString("userEmailID", ""));
@@ -471,10 +471,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 TextInputLayout textInputDialogCreateProfile = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputDialogCreateProfile);
                 EditText etEmailId = textInputDialogCreateProfile.getEditText();
                 if (etEmailId != null) {
-                    String profileName = etEmailId.getText().toString().trim();
+                    String emailId = etEmailId.getText().toString().trim();
                     if (Utility.isValidEmailID(etEmailId.getText().toString().trim())) {
                         textInputDialogCreateProfile.setErrorEnabled(false);
-                        appPrefs.edit().putString("userEmailID", profileName).apply();
+                        appPrefs.edit().putString("userEmailID", emailId).apply();
                         fragment.dismiss();
                     } else {
                         textInputDialogCreateProfile.setError(getString(R.string.please_enter_valid_email_id));

@@ -69,7 +69,7 @@ public class ProfileListAdapter extends CustomRecycleViewAdapter {
                     // The profile is looked up at click time by the stored index, so a list
                     // changed without a rebind can yield a different entry or an out-of-range
                     // index.
-                    ProfileListActivity.getInstance().openDeleteFolderDialog(profileModelList.get(index));
+                    ProfileListActivity.getInstance().openDeleteProfileDialog(profileModelList.get(index));
                 }
             }
         });

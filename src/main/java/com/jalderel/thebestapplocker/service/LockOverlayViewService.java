@@ -21,7 +21,7 @@ import com.jalderel.thebestapplocker.view.PinLockView;
  * removes it.
  */
 public class LockOverlayViewService extends Service {
-    private View passwordView;
+    private View lockView;
     private static LockOverlayViewService instance = null;
     private WindowManager windowManager;
 
@@ -53,12 +53,12 @@ public class LockOverlayViewService extends Service {
             // The checks run in order: pattern first, then PIN, then password. Password is treated
             // as enabled when its key was never saved.
             if (appPrefs.getBoolean("enablepatternsecurity", false))
-                passwordView = new PatternLockView(getApplicationContext());
+                lockView = new PatternLockView(getApplicationContext());
             else if (appPrefs.getBoolean("enablepinsecurity", false))
-                passwordView = new PinLockView(getApplicationContext());
+                lockView = new PinLockView(getApplicationContext());
             else if (appPrefs.getBoolean("Pass code security", true))
-                passwordView = new PasswordLockView(getApplicationContext());
-            windowManager.addView(passwordView, params);
+                lockView = new PasswordLockView(getApplicationContext());
+            windowManager.addView(lockView, params);
         } catch (Exception e) {
             e.printStackTrace();
             // With no lock on screen the locked app would stay open, so the user goes home instead.
@@ -72,13 +72,13 @@ public class LockOverlayViewService extends Service {
         super.onDestroy();
         // Guarded so that a failed addView is not followed by removing a view that was never
         // added. Setting the view to null makes a second call skip removal.
-        if (passwordView != null) {
+        if (lockView != null) {
             try {
-                windowManager.removeView(passwordView);
+                windowManager.removeView(lockView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            passwordView = null;
+            lockView = null;
         }
     }
 
