@@ -209,8 +209,7 @@ public class GetEmailFromUserActivity extends AppCompatActivity{
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> params = new HashMap<>();
 
-                String keyHAsh = Utility.getKeyHash(GetEmailFromUserActivity.this);
-                params.put(APIConstants.HASH_KEY, keyHAsh);
+                params.put(APIConstants.HASH_KEY, Utility.getKeyHash(GetEmailFromUserActivity.this));
 
                 return params;
             }

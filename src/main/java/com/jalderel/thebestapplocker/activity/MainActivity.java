@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemSelected(Spinner spinner, View view, int position, long id) {
                 DatabaseHandler databaseHandler = new DatabaseHandler(MainActivity.this);
                 if (profileModelList != null) {
-                    ArrayList<String> lockedAppList = databaseHandler.getLockedAppList((profileModelList.get(position).getProfileId()));
+                    ArrayList<String> lockedAppList = databaseHandler.getLockedAppList(profileModelList.get(position).getProfileId());
                     databaseHandler.close();
                     if (appListRecyclerAdapter != null) {
                         appListRecyclerAdapter.setProfileId(profileModelList.get(position).getProfileId());
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isAppLockerEnabled() {
         // If "status" has never been written, the locker counts as enabled.
-        return (appPrefs.getBoolean("status", true));
+        return appPrefs.getBoolean("status", true);
     }
 
     private void updateSharedPreferences(boolean isEnabled) {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (appListRecyclerAdapter != null) {
                     DatabaseHandler databaseHandler = new DatabaseHandler(MainActivity.this);
-                    ArrayList<String> lockedAppList = databaseHandler.getLockedAppList((currentProfileId));
+                    ArrayList<String> lockedAppList = databaseHandler.getLockedAppList(currentProfileId);
                     databaseHandler.close();
                     appListRecyclerAdapter.setLockedAppList(lockedAppList);
 

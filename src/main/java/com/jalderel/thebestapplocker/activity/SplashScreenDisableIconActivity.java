@@ -100,8 +100,7 @@ public class SplashScreenDisableIconActivity extends AppCompatActivity {
 
                 // "once" is read before anything in this class sets it, so a first run goes to the
                 // email screen.
-                boolean firstTime = PreferenceManager.getDefaultSharedPreferences(SplashScreenDisableIconActivity.this).getBoolean("once", true);
-                if (firstTime) {
+                if (PreferenceManager.getDefaultSharedPreferences(SplashScreenDisableIconActivity.this).getBoolean("once", true)) {
                     startActivity(new Intent(SplashScreenDisableIconActivity.this, GetEmailFromUserActivity.class));
                 } else {
                     startActivity(new Intent(SplashScreenDisableIconActivity.this, MainActivity.class));

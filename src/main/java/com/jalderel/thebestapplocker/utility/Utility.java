@@ -46,12 +46,11 @@ public class Utility
     // Return PrintDrawable for menu of action bar.
     public static Drawable getPrintDrawableForMenu(Context context, int res)
     {
-        PrintDrawable drawable = new PrintDrawable.Builder(context)
+        return new PrintDrawable.Builder(context)
                 .iconTextRes(res)
                 .iconColorRes(R.color.white)
                 .iconSizeRes(R.dimen.ab_icon_size)
                 .build();
-        return drawable;
     }
 
     // Start AppLockerService service to keep watch when
@@ -245,8 +244,8 @@ public class Utility
                 .title(title)
                 .positiveAction(activity.getString(R.string.ok))
                 .negativeAction(activity.getString(R.string.cancel));
-        DialogFragment fragment1 = DialogFragment.newInstance(builder);
+        DialogFragment fragment = DialogFragment.newInstance(builder);
         // activity must be an AppCompatActivity, or this cast throws ClassCastException.
-        fragment1.show(((AppCompatActivity)activity).getSupportFragmentManager(), null);
+        fragment.show(((AppCompatActivity)activity).getSupportFragmentManager(), null);
     }
 }
